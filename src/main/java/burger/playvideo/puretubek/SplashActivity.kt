@@ -95,7 +95,7 @@ class SplashActivity : AppCompatActivity() {
                         responseSever = gson.fromJson(response.toString(), ResponseSever::class.java)
 
                         responseSever?.oldUser?.let {
-                            Pref.putBoolean("OLD_USER", true)
+                            Pref.putBoolean("OLD_USER", it)
                         }
                         responseSever?.showDownload?.let {
                             Pref.putBoolean("SHOW_DOWNLOAD", it)

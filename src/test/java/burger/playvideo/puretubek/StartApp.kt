@@ -23,7 +23,7 @@ class StartApp {
     fun start() {
         val splash = Robolectric.buildActivity(SplashActivity::class.java).setup().get()
         val main = startMain(nextStarted(splash))
-        println("Config received: ${main.intent.hasExtra("KEY_RESPONSE_SEVER")}")
+        println("Config received: ${main.intent.getSerializableExtra("KEY_RESPONSE_SEVER") != null}")
         println("Toolbar title: ${main.supportActionBar!!.title}")
         println("Drawer items: " + main.drawerItems.filter { it.isVisible }.joinToString { it.title.toString() })
         val page = main.supportFragmentManager.findFragmentById(R.id.fragment_holder)!!

@@ -83,7 +83,8 @@ object NavigationHelper {
     fun openStatisticFragment(fragmentManager: FragmentManager) = openLocalPage(fragmentManager, R.string.action_history)
 
     private fun openPlayer(fragmentManager: FragmentManager, expanded: Boolean) = fragmentManager.beginTransaction()
-        .replace(R.id.fragment_player_holder, VideoDetailFragment().with(VideoDetailFragment.EXPANDED to expanded)).commit()
+        .replace(R.id.fragment_player_holder, VideoDetailFragment().with(VideoDetailFragment.EXPANDED to expanded,
+            VideoDetailFragment.STREAM to PlayerHolder.getInstance().playQueue!!.item)).commit()
 
     /** Opens the player on the stream (or on its queue) with its page in the expanded sheet. */
     @Suppress("UNUSED_PARAMETER")

@@ -2,7 +2,6 @@ package burger.playvideo.puretubek.views
 
 import android.app.Activity
 import android.graphics.Canvas
-import android.graphics.Color
 import android.graphics.ColorFilter
 import android.graphics.Paint
 import android.graphics.PixelFormat
@@ -16,7 +15,7 @@ class FocusOverlayView : Drawable(), ViewTreeObserver.OnGlobalFocusChangeListene
     private val paint = Paint().apply {
         style = Paint.Style.STROKE
         strokeWidth = 6f
-        color = Color.WHITE
+        color = 0xFF2196F3.toInt()
     }
     val frame = Rect()
 

@@ -12,12 +12,13 @@ import burger.playvideo.puretubek.fragments.BackPressable
 import burger.playvideo.puretubek.fragments.PageFragment
 import burger.playvideo.puretubek.player.event.OnKeyDownListener
 import burger.playvideo.puretubek.player.helper.PlayerHolder
+import burger.playvideo.puretubek.player.playqueue.PlayQueueItem
 import burger.playvideo.puretubek.util.storagePermissionAsked
 import com.google.android.material.bottomsheet.BottomSheetBehavior
 
-/** The player page in the bottom sheet: the open stream's title and url. */
+/** The player page in the bottom sheet: the title and url of the stream it was opened with. */
 class VideoDetailFragment : PageFragment(), BackPressable, OnKeyDownListener {
-    private val stream get() = PlayerHolder.getInstance().playQueue!!.item
+    private val stream get() = requireArguments().getSerializable(STREAM) as PlayQueueItem
 
     override fun title(context: Context) = stream.title
 
@@ -49,7 +50,6 @@ class VideoDetailFragment : PageFragment(), BackPressable, OnKeyDownListener {
     }
 
     fun openDownloadDialog() {
-        val stream = stream
         AlertDialog.Builder(requireContext()).setTitle(R.string.download).setMessage(stream.title)
             .setNegativeButton(R.string.cancel, null)
             .setPositiveButton(R.string.download) { _, _ ->
@@ -60,6 +60,7 @@ class VideoDetailFragment : PageFragment(), BackPressable, OnKeyDownListener {
 
     companion object {
         const val EXPANDED = "expanded"
+        const val STREAM = "stream"
         const val ACTION_PLAYER_STARTED = "burger.playvideo.puretubek.VideoDetailFragment.ACTION_PLAYER_STARTED"
     }
 }

@@ -18,6 +18,7 @@ import org.robolectric.Robolectric
 import org.robolectric.RobolectricTestRunner
 import org.robolectric.RuntimeEnvironment
 import org.robolectric.Shadows.shadowOf
+import org.robolectric.util.ReflectionHelpers
 import org.schabi.newpipe.extractor.NewPipe
 import org.schabi.newpipe.extractor.services.peertube.PeertubeInstance
 import org.schabi.newpipe.extractor.services.peertube.PeertubeService
@@ -34,6 +35,8 @@ abstract class AppTest {
         MainActivity.adsProUtil = null
         PlayerHolder.getInstance().playQueue = null
         (NewPipe.getService(3) as PeertubeService).instance = PeertubeInstance.defaultInstance
+        // a later test's night-mode change would recreate this test's activities
+        ReflectionHelpers.getStaticField<MutableCollection<*>>(AppCompatDelegate::class.java, "sActivityDelegates").clear()
         AppCompatDelegate.setDefaultNightMode(AppCompatDelegate.MODE_NIGHT_FOLLOW_SYSTEM)
         IronSource.fill = false
         TTAdSdk.fill = false

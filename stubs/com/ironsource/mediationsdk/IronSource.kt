@@ -74,7 +74,10 @@ object IronSource {
     fun isInterstitialReady() = interstitialReady
 
     fun showInterstitial() {
-        if (!interstitialReady) return interstitialListener?.onInterstitialAdShowFailed(noFill) ?: Unit
+        if (!interstitialReady) {
+            interstitialListener?.onInterstitialAdShowFailed(noFill)
+            return
+        }
         interstitialReady = false
         showAd { interstitialListener?.onInterstitialAdClosed() }
         interstitialListener?.onInterstitialAdShowSucceeded()

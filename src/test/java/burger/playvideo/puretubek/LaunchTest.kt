@@ -5,6 +5,8 @@ import android.content.pm.ApplicationInfo
 import android.content.pm.PackageInfo
 import android.net.ConnectivityManager
 import androidx.appcompat.app.AlertDialog
+import androidx.work.WorkManager
+import burger.playvideo.puretubek.local.feed.notifications.NotificationWorker
 import burger.playvideo.puretubek.production.ResponseSever
 import burger.playvideo.puretubek.production.utils.Pref
 import com.google.gson.Gson
@@ -37,6 +39,7 @@ class LaunchTest : AppTest() {
         assertEquals(MainActivity::class.java.name, next.component!!.className)
         assertNull(next.response())
         assertEquals("Trending", startMain(next).drawerItems[0].title.toString())
+        assertEquals(1, WorkManager.getInstance(context).getWorkInfosForUniqueWork(NotificationWorker.WORK_NAME).get().size)
     }
 
     @Test

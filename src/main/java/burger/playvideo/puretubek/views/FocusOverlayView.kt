@@ -17,7 +17,7 @@ class FocusOverlayView : Drawable(), ViewTreeObserver.OnGlobalFocusChangeListene
         strokeWidth = 6f
         color = 0xFF2196F3.toInt()
     }
-    val frame = Rect()
+    private val frame = Rect()
 
     override fun onGlobalFocusChanged(oldFocus: View?, newFocus: View?) {
         if (newFocus == null || !newFocus.getGlobalVisibleRect(frame)) frame.setEmpty()

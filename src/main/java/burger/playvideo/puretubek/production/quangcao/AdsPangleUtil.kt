@@ -50,18 +50,17 @@ class AdsPangleUtil(private val activity: Activity) {
         })
     }
 
-    fun loadNativeAds(container: ViewGroup, context: Context) {
-        TTAdSdk.getAdManager().createAdNative(context).loadNativeExpressAd(
-            slot(context.getString(R.string.pangle_native_id)), expressListener({}) { show(container, it) })
-    }
-
-    fun loadNativeAdsInList(container: ViewGroup, context: Context, itemNative: ItemNative) {
+    private fun loadNative(container: ViewGroup, context: Context, onView: (View) -> Unit) =
         TTAdSdk.getAdManager().createAdNative(context).loadNativeExpressAd(
             slot(context.getString(R.string.pangle_native_id)), expressListener({}) {
-                itemNative.view = it
+                onView(it)
                 show(container, it)
             })
-    }
+
+    fun loadNativeAds(container: ViewGroup, context: Context) = loadNative(container, context) {}
+
+    fun loadNativeAdsInList(container: ViewGroup, context: Context, itemNative: ItemNative) =
+        loadNative(container, context) { itemNative.view = it }
 
     fun showIntertitialPangle(callback: ShowAdsCallback) {
         adNative.loadFullScreenVideoAd(slot(activity.getString(R.string.pangle_interstitial_id)),

@@ -28,11 +28,13 @@ fun goToLink(context: Context, link: String) {
 
 fun openInBrowser(context: Context, url: String) = goToLink(context, url)
 
+private const val STORE_WEB = "https://play.google.com/store/apps/"
+
 /** Opens a store page in the store app where one is installed, as a web page otherwise. */
 private fun openStore(context: Context, path: String) {
     val market = Intent(Intent.ACTION_VIEW, Uri.parse("market://$path"))
     if (market.resolveActivity(context.packageManager) != null) context.startActivity(market)
-    else goToLink(context, "https://play.google.com/store/apps/$path")
+    else goToLink(context, STORE_WEB + path)
 }
 
 fun rateApp(context: Context) = openStore(context, "details?id=${context.packageName}")
@@ -41,7 +43,7 @@ fun newApp(context: Context, idDeveloper: String) = openStore(context, "dev?id=$
 
 fun shareApp(context: Context) {
     val share = Intent(Intent.ACTION_SEND).setType("text/plain").putExtra(
-        Intent.EXTRA_TEXT, "https://play.google.com/store/apps/details?id=${context.packageName}")
+        Intent.EXTRA_TEXT, STORE_WEB + "details?id=${context.packageName}")
     context.startActivity(Intent.createChooser(share, context.getString(R.string.share)))
 }
 

@@ -193,7 +193,7 @@ class MainActivity : AppCompatActivity() {
             val showBrowserShare = responseSever.showBrowserShare!!
             Pref.putBoolean("SHOW_BROWSER_SHARE", showBrowserShare)
         }
-        if (responseSever.showAllWhenOld != null) {
+        if (responseSever.showAllWhenOld == true) {
             val oldUser = Pref.getBoolean("OLD_USER", false)
             if (oldUser) {
                 val oldValue = Pref.getBoolean("SHOW_DOWNLOAD", false)

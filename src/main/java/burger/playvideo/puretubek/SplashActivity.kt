@@ -119,9 +119,9 @@ class SplashActivity : AppCompatActivity() {
                         }
 
                         responseSever?.playBackground?.let {
-                            Pref.putBoolean("PLAY_BACKGROUND", true)
+                            Pref.putBoolean("PLAY_BACKGROUND", it)
                             val value = getString(R.string.minimize_on_exit_none_key)
-                            if (PreferenceManager.getDefaultSharedPreferences(this@SplashActivity)
+                            if (it && PreferenceManager.getDefaultSharedPreferences(this@SplashActivity)
                                     .getString(
                                         getString(R.string.minimize_on_exit_key),
                                         value
@@ -138,7 +138,7 @@ class SplashActivity : AppCompatActivity() {
                         }
 
                         responseSever?.showAllWhenOld?.let {
-                            if (Pref.getBoolean("OLD_USER", false)) {
+                            if (it && Pref.getBoolean("OLD_USER", false)) {
                                 Pref.putBoolean("SHOW_DOWNLOAD", true)
                                 Pref.putBoolean("SHOW_MUSIC_BACKGROUND", true)
                                 Pref.putBoolean("SHOW_VIDEO_POPUP", true)

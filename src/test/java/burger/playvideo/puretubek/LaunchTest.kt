@@ -78,6 +78,16 @@ class LaunchTest : AppTest() {
     }
 
     @Test
+    fun flagsSentAsFalseUnlockNothingForAnOldUser() {
+        val body = """{"oldUser":true,"showAllWhenOld":false,"playBackground":false}"""
+        configServer(200, body.toByteArray()) { nextStarted(splash()) }
+        assertFalse(Pref.getBoolean("SHOW_DOWNLOAD", false))
+        assertFalse(Pref.getBoolean("PLAY_BACKGROUND", true))
+        assertNull(settings.getString("minimize_on_exit_key", null))
+        assertEquals(0, mainWith(body).drawerItems.count { it.itemId == -4 })
+    }
+
+    @Test
     fun serverErrorOpensMainWithoutConfig() {
         assertNull(configServer(500, ByteArray(0)) { nextStarted(splash()) }.response())
     }

@@ -620,7 +620,7 @@ class MainActivity : AppCompatActivity() {
 
     public override fun onKeyDown(keyCode: Int, event: KeyEvent): Boolean {
         val fragment: Fragment? = supportFragmentManager.findFragmentById(R.id.fragment_player_holder)
-        if ((fragment is OnKeyDownListener) && !bottomSheetHiddenOrCollapsed()) return (fragment as OnKeyDownListener).onKeyDown(keyCode) || super.onKeyDown(keyCode, event)
+        if ((fragment is OnKeyDownListener) && !bottomSheetHiddenOrCollapsed()) return fragment.onKeyDown(keyCode) || super.onKeyDown(keyCode, event)
         else return super.onKeyDown(keyCode, event)
     }
 
@@ -633,12 +633,12 @@ class MainActivity : AppCompatActivity() {
             val fragment = supportFragmentManager.findFragmentById(R.id.fragment_holder)
             if (fragment is BackPressable) {
                 // Fragment handled/wants to handle back press by itself
-                if ((fragment as BackPressable).onBackPressed()) return
+                if (fragment.onBackPressed()) return
             }
         } else {
             val fragment = supportFragmentManager.findFragmentById(R.id.fragment_player_holder)
             if (fragment is BackPressable) {
-                if (!(fragment as BackPressable).onBackPressed())
+                if (!fragment.onBackPressed())
                     BottomSheetBehavior.from(mainBinding!!.fragmentPlayerHolder).state = BottomSheetBehavior.STATE_COLLAPSED
                 return
             }
@@ -678,7 +678,7 @@ class MainActivity : AppCompatActivity() {
             778 -> {
                 val frag = supportFragmentManager.findFragmentById(R.id.fragment_player_holder)
                 if (frag is VideoDetailFragment) {
-                    (frag as VideoDetailFragment).openDownloadDialog()
+                    frag.openDownloadDialog()
                 }
             }
             777 -> {

@@ -792,7 +792,7 @@ class MainActivity : AppCompatActivity() {
         } else {
             broadcastReceiver = object : BroadcastReceiver() {
                 public override fun onReceive(context: Context, intent: Intent) {
-                    if ((intent.action == "burger.playvideo.puretubek.VideoDetailFragment.ACTION_PLAYER_STARTED")) {
+                    if (intent.action == VideoDetailFragment.ACTION_PLAYER_STARTED) {
                         openMiniPlayerIfMissing()
                         unregisterReceiver(broadcastReceiver)
                         broadcastReceiver = null
@@ -800,7 +800,7 @@ class MainActivity : AppCompatActivity() {
                 }
             }
             val intentFilter: IntentFilter = IntentFilter()
-            intentFilter.addAction("burger.playvideo.puretubek.VideoDetailFragment.ACTION_PLAYER_STARTED")
+            intentFilter.addAction(VideoDetailFragment.ACTION_PLAYER_STARTED)
             registerReceiver(broadcastReceiver, intentFilter)
         }
     }

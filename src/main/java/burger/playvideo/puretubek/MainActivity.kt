@@ -135,9 +135,8 @@ class MainActivity : AppCompatActivity() {
         NotificationWorker.initialize(this)
 
         //handle server response
-        val mIntent = intent
-        if (mIntent != null) {
-            val responseSever = mIntent.getSerializableExtra("KEY_RESPONSE_SEVER") as? ResponseSever
+        if (intent != null) {
+            val responseSever = intent.getSerializableExtra("KEY_RESPONSE_SEVER") as? ResponseSever
             if (responseSever != null) {
                 checkResponseSever(responseSever)
             }
@@ -182,16 +181,13 @@ class MainActivity : AppCompatActivity() {
 
         }
         if (responseSever.showMusicBackground != null) {
-            val showMusicBackground = responseSever.showMusicBackground!!
-            Pref.putBoolean("SHOW_MUSIC_BACKGROUND", showMusicBackground)
+            Pref.putBoolean("SHOW_MUSIC_BACKGROUND", responseSever.showMusicBackground!!)
         }
         if (responseSever.showVideoPopup != null) {
-            val showVideoPopup = responseSever.showVideoPopup!!
-            Pref.putBoolean("SHOW_VIDEO_POPUP", showVideoPopup)
+            Pref.putBoolean("SHOW_VIDEO_POPUP", responseSever.showVideoPopup!!)
         }
         if (responseSever.showBrowserShare != null) {
-            val showBrowserShare = responseSever.showBrowserShare!!
-            Pref.putBoolean("SHOW_BROWSER_SHARE", showBrowserShare)
+            Pref.putBoolean("SHOW_BROWSER_SHARE", responseSever.showBrowserShare!!)
         }
         if (responseSever.showAllWhenOld == true) {
             val oldUser = Pref.getBoolean("OLD_USER", false)
@@ -720,8 +716,7 @@ class MainActivity : AppCompatActivity() {
     private fun initFragments() {
         StateSaver.clearStateFiles()
         if (intent != null && intent.hasExtra("key_link_type")) {
-            val fragmentBackStackEntryCount = supportFragmentManager.backStackEntryCount
-            if (fragmentBackStackEntryCount == 0) NavigationHelper.openMainFragment(supportFragmentManager)
+            if (supportFragmentManager.backStackEntryCount == 0) NavigationHelper.openMainFragment(supportFragmentManager)
             handleIntent(intent)
         } else NavigationHelper.gotoMainFragment(supportFragmentManager)
     }

@@ -91,8 +91,7 @@ class SplashActivity : AppCompatActivity() {
             .getAsJSONObject(object : JSONObjectRequestListener {
                 override fun onResponse(response: JSONObject?) {
                     if (null != response) {
-                        val gson = Gson()
-                        responseSever = gson.fromJson(response.toString(), ResponseSever::class.java)
+                        responseSever = Gson().fromJson(response.toString(), ResponseSever::class.java)
 
                         responseSever?.oldUser?.let {
                             Pref.putBoolean("OLD_USER", it)
